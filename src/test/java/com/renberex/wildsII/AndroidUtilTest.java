@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
-import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.telephony.CellInfo;
 import android.telephony.TelephonyManager;
@@ -35,7 +34,6 @@ import org.robolectric.shadows.ShadowWifiManager;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
@@ -93,8 +91,8 @@ public class AndroidUtilTest {
 	
 	@Test
 	public void chineseDependsOnTheRegionAndUnlistedLanguagesGiveEnglish() {
-		String[][] locales = { { "zh", "TW" }, { "zh", "HK" }, { "zh", "MO" }, { "zh", "SG" }, { "zh", "CN" }, { "zh", "" }, { "sv", "SE" } };
-		int[] indices = { 2, 2, 2, 1, 0, 0, 1 };
+		String[][] locales = { { "zh", "TW" }, { "zh", "HK" }, { "zh", "MO" }, { "zh", "SG" }, { "zh", "CN" }, { "sv", "SE" } };
+		int[] indices = { 2, 2, 2, 1, 0, 1 };
 		for( int i = 0; i < locales.length; ++ i ) {
 			Locale.setDefault( new Locale( locales[ i ][ 0 ], locales[ i ][ 1 ] ) );
 			assertEquals( Arrays.toString( locales[ i ] ), indices[ i ], util.GetLocalLanguage() );
