@@ -29,6 +29,7 @@ import org.robolectric.shadows.CellSignalStrengthGsmBuilder;
 import org.robolectric.shadows.CellSignalStrengthLteBuilder;
 import org.robolectric.shadows.CellSignalStrengthWcdmaBuilder;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowWifiManager;
 
 import java.io.File;
@@ -57,9 +58,12 @@ public class AndroidUtilTest {
 		return new File( activity.getFilesDir(), "copy" ).getPath();
 	}
 	
+	private ShadowTelephonyManager telephony() {
+		return shadowOf( ( TelephonyManager )activity.getSystemService( Context.TELEPHONY_SERVICE ) );
+	}
+	
 	private void setMobileCells( CellInfo... cells ) {
-		TelephonyManager tm = ( TelephonyManager )activity.getSystemService( Context.TELEPHONY_SERVICE );
-		shadowOf( tm ).setAllCellInfo( Arrays.asList( cells ) );
+		telephony().setAllCellInfo( Arrays.asList( cells ) );
 	}
 	
 	private static CellInfo gsmCell( int dbm ) {
@@ -101,15 +105,13 @@ public class AndroidUtilTest {
 	
 	@Test
 	public void networkTypeIsTheTelephonyServices() {
-		TelephonyManager tm = ( TelephonyManager )activity.getSystemService( Context.TELEPHONY_SERVICE );
-		shadowOf( tm ).setNetworkType( TelephonyManager.NETWORK_TYPE_LTE );
+		telephony().setNetworkType( TelephonyManager.NETWORK_TYPE_LTE );
 		assertEquals( TelephonyManager.NETWORK_TYPE_LTE, util.GetNetworkType( activity ) );
 	}
 	
 	@Test
 	public void simOperatorIsTheTelephonyServices() {
-		TelephonyManager tm = ( TelephonyManager )activity.getSystemService( Context.TELEPHONY_SERVICE );
-		shadowOf( tm ).setSimOperator( "46001" );
+		telephony().setSimOperator( "46001" );
 		assertEquals( "46001", util.GetSimOperator( activity ) );
 	}
 	
