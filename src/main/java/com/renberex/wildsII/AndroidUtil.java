@@ -336,6 +336,8 @@ public class AndroidUtil {
 			}
 			catch ( Exception e ) {
 				e.printStackTrace();
+				try { if( _InputStream != null ) _InputStream.close(); } catch ( IOException e1 ) {}
+				_InputStream = null;
 				return -1;
 			}
 		}
@@ -376,6 +378,10 @@ public class AndroidUtil {
 		}
 		catch ( Exception e ) {
 			e.printStackTrace();
+			try { if( _InputStream != null ) _InputStream.close(); } catch ( IOException e1 ) {}
+			try { if( _OutputStream != null ) _OutputStream.close(); } catch ( IOException e1 ) {}
+			_InputStream = null;
+			_OutputStream = null;
 			return -1;
 		}
 	}
@@ -385,8 +391,10 @@ public class AndroidUtil {
 	 */
 	public int CopyAssetsResourcesTo( Context context, String strFilePath, String strTargetPath ) {
 		context.getAssets();
+		InputStream is = null;
+		FileOutputStream fos = null;
 		try {
-			InputStream is = context.getClass().getClassLoader().getResourceAsStream( "assets/" + strFilePath );
+			is = context.getClass().getClassLoader().getResourceAsStream( "assets/" + strFilePath );
 			byte[] mByte = new byte[1024];
 			int bt = 0;
 			File file = new File( strTargetPath );
@@ -399,7 +407,7 @@ public class AndroidUtil {
 				fileWriter.flush();
 				fileWriter.close();
 			}  
-			FileOutputStream fos = new FileOutputStream( file );
+			fos = new FileOutputStream( file );
 			while( ( bt = is.read( mByte ) ) != -1 ) {
 				fos.write( mByte, 0, bt );
 			}
@@ -410,6 +418,8 @@ public class AndroidUtil {
 		}
 		catch ( Exception e ) {
 			e.printStackTrace();
+			try { if( is != null ) is.close(); } catch ( IOException e1 ) {}
+			try { if( fos != null ) fos.close(); } catch ( IOException e1 ) {}
 		}
 		return -1;
 	}

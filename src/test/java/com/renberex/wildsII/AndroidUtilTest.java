@@ -202,8 +202,12 @@ public class AndroidUtilTest {
 	
 	@Test
 	public void copyInStepsRefusesMisuseAndTruncatesALongerTarget() throws Exception {
-		assertEquals( -2, util.Copying( 1 ) );
 		byte[] expected = asset( "stored.ogg" );
+		// A failed start or a failed write ends the copy, so the next start is not refused.
+		assertEquals( -1, util.StartCopy( activity, "stored.ogg", new File( target(), "missing" ).getPath() ) );
+		assertEquals( -2, util.Copying( 1 ) );
+		assertEquals( expected.length, util.StartCopy( activity, "stored.ogg", "/dev/full" ) );
+		assertEquals( -1, util.Copying( 1 ) );
 		Files.write( new File( target() ).toPath(), new byte[ expected.length * 2 ] );
 		assertEquals( expected.length, util.StartCopy( activity, "stored.ogg", target() ) );
 		assertEquals( -2, util.StartCopy( activity, "stored.ogg", target() ) );
