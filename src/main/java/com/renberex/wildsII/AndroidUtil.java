@@ -202,7 +202,7 @@ public class AndroidUtil {
 				else if ( mNetworkInfo.getType() == ConnectivityManager.TYPE_MOBILE ) {
 					TelephonyManager tm = ( TelephonyManager )context.getSystemService(Context.TELEPHONY_SERVICE);
 					List< CellInfo > cellInfoList = tm.getAllCellInfo();
-					if( android.os.Build.VERSION.SDK_INT >= 17 && cellInfoList != null ) {
+					if( android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1 && cellInfoList != null ) {
 						// If no GSM, CDMA, LTE or (API 18+) WCDMA cell is listed, db stays at
 						// MAX_VALUE and the level below comes out as 5.
 						int db = Integer.MAX_VALUE;
@@ -218,7 +218,7 @@ public class AndroidUtil {
 								break;
 							}
 							else if ( cellInfo instanceof CellInfoWcdma ) {
-								if( android.os.Build.VERSION.SDK_INT >= 18 ) {
+								if( android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR2 ) {
 									CellSignalStrengthWcdma cellSignalStrengthWcdma = ((CellInfoWcdma)cellInfo).getCellSignalStrength();
 									db = cellSignalStrengthWcdma.getDbm();
 									break;
