@@ -15,10 +15,6 @@ import android.telephony.CellInfoCdma;
 import android.telephony.CellInfoGsm;
 import android.telephony.CellInfoLte;
 import android.telephony.CellInfoWcdma;
-import android.telephony.CellSignalStrengthCdma;
-import android.telephony.CellSignalStrengthGsm;
-import android.telephony.CellSignalStrengthLte;
-import android.telephony.CellSignalStrengthWcdma;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
@@ -208,25 +204,21 @@ public class AndroidUtil {
 						int db = Integer.MAX_VALUE;
 						for ( CellInfo cellInfo : cellInfoList  ) {
 							if ( cellInfo instanceof CellInfoGsm ) {
-								CellSignalStrengthGsm cellSignalStrengthGsm = ((CellInfoGsm)cellInfo).getCellSignalStrength();
-								db = cellSignalStrengthGsm.getDbm();
+								db = ((CellInfoGsm)cellInfo).getCellSignalStrength().getDbm();
 								break;
 							}
 							else if ( cellInfo instanceof CellInfoCdma ) {
-								CellSignalStrengthCdma cellSignalStrengthCdma = ((CellInfoCdma)cellInfo).getCellSignalStrength();
-								db = cellSignalStrengthCdma.getDbm();
+								db = ((CellInfoCdma)cellInfo).getCellSignalStrength().getDbm();
 								break;
 							}
 							else if ( cellInfo instanceof CellInfoWcdma ) {
 								if( android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR2 ) {
-									CellSignalStrengthWcdma cellSignalStrengthWcdma = ((CellInfoWcdma)cellInfo).getCellSignalStrength();
-									db = cellSignalStrengthWcdma.getDbm();
+									db = ((CellInfoWcdma)cellInfo).getCellSignalStrength().getDbm();
 									break;
 								}
 							}
 							else if ( cellInfo instanceof CellInfoLte ) {
-								CellSignalStrengthLte cellSignalStrengthLte = ((CellInfoLte)cellInfo).getCellSignalStrength();
-								db = cellSignalStrengthLte.getDbm();
+								db = ((CellInfoLte)cellInfo).getCellSignalStrength().getDbm();
 								break;
 							}
 						}
