@@ -418,9 +418,9 @@ public class AndroidUtil {
 	
 	public int OpenUri( Context context, String strUri ) {
 		try {
-			Intent localIntent = new Intent( Intent.ACTION_VIEW );
-		    localIntent.setData( Uri.parse( strUri ) );  
-	        context.startActivity(localIntent);  
+			Intent intent = new Intent( Intent.ACTION_VIEW );
+		    intent.setData( Uri.parse( strUri ) );  
+	        context.startActivity(intent);  
 		}
 		catch ( Exception e ) {
 			e.printStackTrace();
