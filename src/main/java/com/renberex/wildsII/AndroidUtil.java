@@ -185,17 +185,17 @@ public class AndroidUtil {
 		// call throws.
 		int signalStrength = -1;
 		try {
-			ConnectivityManager mConnectivityManager  = ( ConnectivityManager )context.getSystemService( Context.CONNECTIVITY_SERVICE );
-			NetworkInfo mNetworkInfo = mConnectivityManager.getActiveNetworkInfo();
-			if (mNetworkInfo != null) {
-				if ( mNetworkInfo.getType() == ConnectivityManager.TYPE_WIFI ) {
+			ConnectivityManager connectivityManager  = ( ConnectivityManager )context.getSystemService( Context.CONNECTIVITY_SERVICE );
+			NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
+			if (networkInfo != null) {
+				if ( networkInfo.getType() == ConnectivityManager.TYPE_WIFI ) {
 					WifiManager wifiService = ( WifiManager )context.getSystemService( Context.WIFI_SERVICE );
 					WifiInfo wifiInfo = wifiService.getConnectionInfo();
 					
 					// Wi-Fi yields 0..4, because five levels are requested.
 					signalStrength = WifiManager.calculateSignalLevel( wifiInfo.getRssi(), 5 );
 				}
-				else if ( mNetworkInfo.getType() == ConnectivityManager.TYPE_MOBILE ) {
+				else if ( networkInfo.getType() == ConnectivityManager.TYPE_MOBILE ) {
 					TelephonyManager tm = ( TelephonyManager )context.getSystemService(Context.TELEPHONY_SERVICE);
 					List< CellInfo > cellInfoList = tm.getAllCellInfo();
 					if( android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1 && cellInfoList != null ) {
