@@ -345,17 +345,17 @@ public class AndroidUtil {
 		if( _InputStream == null || _OutputStream == null ) {
 			return -2;
 		}
-		byte[] mByte = new byte[ 1024 ];
-		int bt = 0;
+		byte[] buffer = new byte[ 1024 ];
+		int bytesRead = 0;
 		try {
 			int count = 0;
 			// copy at most num chunks; reaching end of stream closes both streams
-			while( count < num && ( bt = _InputStream.read( mByte ) ) != -1 ) {
-				_OutputStream.write( mByte, 0, bt );
-				curSize += bt;
+			while( count < num && ( bytesRead = _InputStream.read( buffer ) ) != -1 ) {
+				_OutputStream.write( buffer, 0, bytesRead );
+				curSize += bytesRead;
 				++ count;
 			}
-			if( bt == -1 ) {
+			if( bytesRead == -1 ) {
 				_OutputStream.flush();
 				_OutputStream.close();
 				_OutputStream = null;
@@ -387,8 +387,8 @@ public class AndroidUtil {
 		FileOutputStream fos = null;
 		try {
 			is = context.getClass().getClassLoader().getResourceAsStream( "assets/" + strFilePath );
-			byte[] mByte = new byte[1024];
-			int bt = 0;
+			byte[] buffer = new byte[1024];
+			int bytesRead = 0;
 			File file = new File( strTargetPath );
 			if( !file.exists() ) {
 				file.createNewFile();
@@ -400,8 +400,8 @@ public class AndroidUtil {
 				fileWriter.close();
 			}  
 			fos = new FileOutputStream( file );
-			while( ( bt = is.read( mByte ) ) != -1 ) {
-				fos.write( mByte, 0, bt );
+			while( ( bytesRead = is.read( buffer ) ) != -1 ) {
+				fos.write( buffer, 0, bytesRead );
 			}
 			fos.flush();
 			is.close();
